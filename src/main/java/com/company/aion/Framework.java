@@ -1,0 +1,11 @@
+package com.company.aion;
+
+import com.company.aion.kernel.RuntimeType;
+
+public class Framework {
+
+	public static RuntimeType getRuntimeType() {
+		return RuntimeType.valueOf(System.getProperty("aion.runtime", RuntimeType.PRODUCTION.name()));
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.company.aion.kernel;
+
+public enum RuntimeType {
+	PRODUCTION, PROTOTYPE
+}

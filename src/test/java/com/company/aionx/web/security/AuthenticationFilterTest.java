@@ -1,0 +1,93 @@
+package com.company.aionx.web.security;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.mockito.ArgumentMatchers.argThat;
+import static org.mockito.ArgumentMatchers.eq;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.verify;
+import static org.mockito.Mockito.verifyNoInteractions;
+import static org.mockito.Mockito.when;
+
+import com.auth0.jwt.JWT;
+import com.auth0.jwt.algorithms.Algorithm;
+import com.company.aion.Logger;
+import com.company.aion.security.UserContext;
+import com.company.aion.security.UserPrincipal;
+
+import java.lang.reflect.Field;
+import java.util.Optional;
+
+import javax.servlet.FilterChain;
+import javax.servlet.http.Cookie;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
+import org.mockito.InjectMocks;
+import org.mockito.Mock;
+import org.mockito.Spy;
+import org.mockito.junit.jupiter.MockitoExtension;
+
+@ExtendWith(MockitoExtension.class)
+class AuthenticationFilterTest {
+	@Spy
+	private Logger logger;
+
+	@Mock
+	private HttpSession session;
+
+	@Mock
+	private HttpServletRequest request;
+
+	@Mock
+	private HttpServletResponse response;
+
+	@InjectMocks
+	private AuthenticationFilter filter;
+
+	private void doFilter(String path, String token) throws Exception {
+		when(request.getContextPath()).thenReturn("/security");
+		when(request.getRequestURI()).thenReturn("/security" + path);
+		when(request.getParameter("token")).thenReturn(token);
+		FilterChain chain = mock(FilterChain.class);
+		filter.doFilter(request, response, chain);
+		verify(chain).doFilter(request, response);
+	}
+
+	private static String token(String secret) {
+		return JWT.create().withSubject("alice").withClaim("tenant", 7).withClaim("lang", "en").sign(Algorithm.HMAC256(secret));
+	}
+
+	@Test
+	void signsInOnlyWithValidToken() throws Exception {
+		System.setProperty("aion.token.secret", "secret");
+		doFilter("/home", token("forged"));
+		verifyNoInteractions(session);
+
+		doFilter("/home", token("secret"));
+		verify(session).setAttribute(eq("identity"), argThat(up -> "alice".equals(((UserPrincipal) up).getName())));
+	}
+
+	@Test
+	void runsAsPrototypeUser() throws Exception {
+		System.setProperty("aion.runtime", "PROTOTYPE");
+		doFilter("/home", null);
+		System.clearProperty("aion.runtime");
+
+		Field current = UserContext.class.getDeclaredField("CURRENT");
+		current.setAccessible(true);
+		assertEquals("prototype", ((ThreadLocal<UserPrincipal>) current.get(null)).get().getName());
+	}
+
+	@Test
+	void readsCookieByName() {
+		when(request.getCookies()).thenReturn(new Cookie[] { new Cookie("a", "1"), new Cookie("b", "2") });
+		assertEquals(Optional.of("2"), filter.readCookie(request, "b"));
+
+		when(request.getCookies()).thenReturn(null);
+		assertEquals(Optional.empty(), filter.readCookie(request, "b"));
+	}
+
+}
