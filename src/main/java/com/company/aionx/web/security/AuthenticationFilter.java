@@ -31,7 +31,7 @@ import javax.servlet.http.HttpSession;
 
 import org.omnifaces.util.Servlets;
 
-@WebFilter("/")
+@WebFilter("/*")
 public class AuthenticationFilter implements Filter {
 	private static final String LOGIN_PATH = "/login";
 

@@ -3,7 +3,9 @@ package com.company.aionx.web.security;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.mockito.ArgumentMatchers.argThat;
 import static org.mockito.ArgumentMatchers.eq;
+import static org.mockito.ArgumentMatchers.startsWith;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.times;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.verifyNoInteractions;
 import static org.mockito.Mockito.when;
@@ -25,6 +27,8 @@ import javax.servlet.http.HttpSession;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
 import org.mockito.InjectMocks;
 import org.mockito.Mock;
 import org.mockito.Spy;
@@ -68,6 +72,13 @@ class AuthenticationFilterTest {
 
 		doFilter("/home", token("secret"));
 		verify(session).setAttribute(eq("identity"), argThat(up -> "alice".equals(((UserPrincipal) up).getName())));
+	}
+
+	@ParameterizedTest
+	@CsvSource({ "/login,1", "/login/,1", "/bootstrap/x.js,1", "/resources/x.css,0", "/home,0" })
+	void keepsPublicPagesOutOfCaches(String path, int noCache) throws Exception {
+		doFilter(path, null);
+		verify(response, times(noCache)).setHeader(eq("Cache-Control"), startsWith("no-cache"));
 	}
 
 	@Test
