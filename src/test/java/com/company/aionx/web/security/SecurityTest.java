@@ -35,7 +35,7 @@ import org.mockito.Spy;
 import org.mockito.junit.jupiter.MockitoExtension;
 
 @ExtendWith(MockitoExtension.class)
-class AuthenticationFilterTest {
+class SecurityTest {
 	@Spy
 	private Logger logger;
 
@@ -50,6 +50,9 @@ class AuthenticationFilterTest {
 
 	@InjectMocks
 	private AuthenticationFilter filter;
+
+	@InjectMocks
+	private LogoutBean logoutBean;
 
 	private void doFilter(String path, String token) throws Exception {
 		when(request.getContextPath()).thenReturn("/security");
@@ -99,6 +102,14 @@ class AuthenticationFilterTest {
 
 		when(request.getCookies()).thenReturn(null);
 		assertEquals(Optional.empty(), filter.readCookie(request, "b"));
+	}
+
+	@Test
+	void logsOutAndInvalidatesSession() throws Exception {
+		when(request.getSession()).thenReturn(session);
+		logoutBean.logout();
+		verify(request).logout();
+		verify(session).invalidate();
 	}
 
 }
