@@ -55,6 +55,8 @@ public class AuthenticationFilter implements Filter {
 		}
 
 		if (validateUrl(httpRequest, response)) {
+			chain.doFilter(request, response);
+			return;
 		}
 
 		if (Framework.getRuntimeType() == RuntimeType.PROTOTYPE) {
@@ -67,6 +69,10 @@ public class AuthenticationFilter implements Filter {
 		}
 
 		String loginUrl = "/app/login";
+		if (Framework.getRuntimeType() != RuntimeType.PROTOTYPE && Objects.isNull(session.getAttribute("identity"))) {
+			httpResponse.sendRedirect(loginUrl);
+			return;
+		}
 
 		chain.doFilter(request, response);
 	}
@@ -95,6 +101,7 @@ public class AuthenticationFilter implements Filter {
 
 		UserContext.init(up);
 		session.setAttribute("identity", up);
+		request.changeSessionId();
 		return true;
 	}
 

@@ -4,10 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.mockito.ArgumentMatchers.argThat;
 import static org.mockito.ArgumentMatchers.eq;
 import static org.mockito.ArgumentMatchers.startsWith;
-import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.times;
 import static org.mockito.Mockito.verify;
-import static org.mockito.Mockito.verifyNoInteractions;
 import static org.mockito.Mockito.when;
 
 import com.auth0.jwt.JWT;
@@ -48,6 +46,9 @@ class SecurityTest {
 	@Mock
 	private HttpServletResponse response;
 
+	@Mock
+	private FilterChain chain;
+
 	@InjectMocks
 	private AuthenticationFilter filter;
 
@@ -58,9 +59,7 @@ class SecurityTest {
 		when(request.getContextPath()).thenReturn("/security");
 		when(request.getRequestURI()).thenReturn("/security" + path);
 		when(request.getParameter("token")).thenReturn(token);
-		FilterChain chain = mock(FilterChain.class);
 		filter.doFilter(request, response, chain);
-		verify(chain).doFilter(request, response);
 	}
 
 	private static String token(String secret) {
@@ -71,16 +70,18 @@ class SecurityTest {
 	void signsInOnlyWithValidToken() throws Exception {
 		System.setProperty("aion.token.secret", "secret");
 		doFilter("/home", token("forged"));
-		verifyNoInteractions(session);
+		verify(response).sendRedirect("/app/login");
 
 		doFilter("/home", token("secret"));
 		verify(session).setAttribute(eq("identity"), argThat(up -> "alice".equals(((UserPrincipal) up).getName())));
+		verify(request).changeSessionId();
 	}
 
 	@ParameterizedTest
-	@CsvSource({ "/login,1", "/login/,1", "/bootstrap/x.js,1", "/resources/x.css,0", "/home,0" })
-	void keepsPublicPagesOutOfCaches(String path, int noCache) throws Exception {
+	@CsvSource({ "/login,1,1", "/login/,1,1", "/bootstrap/x.js,1,1", "/resources/x.css,0,1", "/home,0,0" })
+	void keepsPublicPagesOutOfCaches(String path, int noCache, int passes) throws Exception {
 		doFilter(path, null);
+		verify(chain, times(passes)).doFilter(request, response);
 		verify(response, times(noCache)).setHeader(eq("Cache-Control"), startsWith("no-cache"));
 	}
 
@@ -89,6 +90,7 @@ class SecurityTest {
 		System.setProperty("aion.runtime", "PROTOTYPE");
 		doFilter("/home", null);
 		System.clearProperty("aion.runtime");
+		verify(chain).doFilter(request, response);
 
 		Field current = UserContext.class.getDeclaredField("CURRENT");
 		current.setAccessible(true);
