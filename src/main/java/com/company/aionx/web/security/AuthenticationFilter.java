@@ -54,7 +54,7 @@ public class AuthenticationFilter implements Filter {
 			validateToken(token, httpRequest, httpResponse);
 		}
 
-		if (validateUrl(httpRequest, response)) {
+		if (validateUrl(httpRequest, httpResponse)) {
 			chain.doFilter(request, response);
 			return;
 		}
@@ -77,7 +77,7 @@ public class AuthenticationFilter implements Filter {
 		chain.doFilter(request, response);
 	}
 
-	private boolean validateUrl(HttpServletRequest request, ServletResponse response) {
+	private boolean validateUrl(HttpServletRequest request, HttpServletResponse response) {
 		String path = request.getRequestURI().substring(request.getContextPath().length()).replaceAll("[/]+$", "");
 		boolean isResource = request.getRequestURI().startsWith(request.getContextPath() + "/resources/");
 		boolean isBootstrap = request.getRequestURI().startsWith(request.getContextPath() + "/bootstrap/");
@@ -85,7 +85,7 @@ public class AuthenticationFilter implements Filter {
 
 		if (isResource || isBootstrap || isAllowed) {
 			if (!isResource) {
-				Servlets.setNoCacheHeaders((HttpServletResponse) response);
+				Servlets.setNoCacheHeaders(response);
 			}
 			return true;
 		}
