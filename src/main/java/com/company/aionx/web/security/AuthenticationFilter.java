@@ -60,7 +60,7 @@ public class AuthenticationFilter implements Filter {
 		}
 
 		if (Framework.getRuntimeType() == RuntimeType.PROTOTYPE) {
-			UserPrincipal up = UserPrincipal.newBuilder().setTenantId(1l).setLanguage(Locale.ENGLISH.getLanguage())
+			UserPrincipal up = UserPrincipal.newBuilder().setTenantId(1L).setLanguage(Locale.ENGLISH.getLanguage())
 					.setName("prototype").build();
 			UserContext.init(up);
 
